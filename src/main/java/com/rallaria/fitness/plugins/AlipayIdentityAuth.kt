@@ -26,7 +26,7 @@ object AlipayIdentityAuth {
             if (call.method == "alipayIdentityAuth") {
                 // This handler never answers the call itself; the result is kept on the provider
                 // so it can be completed later.
-                AlipayIdentityAuthProvider.result = result
+                AlipayIdentityAuthProvider.alipayIdentityAuthResult = result
                 // Throws if the arguments are not a map; a missing "certifyUrl" key yields null.
                 val arguments = call.arguments as HashMap<*, *>
                 val certifyUrl = arguments["certifyUrl"] as String?

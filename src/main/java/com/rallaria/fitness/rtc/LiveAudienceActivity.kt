@@ -39,7 +39,7 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
         setContentView(R.layout.activity_audience_live)
 
         val commentView = findViewById<CommentView>(R.id.comment_view)
-        setCommentView(commentView)
+        this.commentView = commentView
 
         // A fresh launch reads the Live from the "live" extra. A recreated activity reads the
         // "mLive" key written by onSaveInstanceState and throws if that key is absent.
@@ -57,7 +57,7 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
         mLiveStrategy.joinLive(mLive)
 
         findViewById<com.rallaria.fitness.rtc.widght.video.VideoPlayer>(R.id.video_player).setVideoListener(this)
-        findViewById<com.rallaria.fitness.rtc.widght.video.VideoPlayer>(R.id.video_player).setPath("rtmp://rtmp.live.example/app_test/1234")
+        findViewById<com.rallaria.fitness.rtc.widght.video.VideoPlayer>(R.id.video_player).setPath(mLive.pullUrl)
 
         // A load failure only shows a toast and logs the error. The activity stays open and keeps
         // the channel joined above.
@@ -80,7 +80,7 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
         findViewById<ImageView>(R.id.view_close).setOnClickListener {
             // The course id is required, so a Live without liveDetail.course throws here before
             // leaving. The exit is reported before the channel is left and the screen finishes.
-            mLiveRoomViewModel.userEnterOrExit(0,1,mLive.liveDetail?.course?.courseId ?: throw NullPointerException())
+            mLiveRoomViewModel.userEnterOrExit(1,1,mLive.liveDetail?.course?.courseId ?: throw NullPointerException())
             mLiveStrategy.leaveChannel()
             finish()
         }
@@ -139,14 +139,14 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
     }
 
     override fun showControlView() {
-        if (isCls()) {
+        if (isCls) {
             val rl = findViewById<RelativeLayout>(R.id.view_audience_controller)
             startInAnimator(rl)
         }
     }
 
     override fun hideControlView() {
-        if (!isCls()) {
+        if (!isCls) {
             val rl = findViewById<RelativeLayout>(R.id.view_audience_controller)
             startOutAnimator(rl)
         }
@@ -165,7 +165,7 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
                 if (it.key == "status" && it.value == "4") {
                     mLive.liveDetail?.course?.status = it.value.toInt()
                     mLiveStrategy.leaveChannel()
-                    mLiveRoomViewModel.userEnterOrExit(0,1,mLive.liveDetail?.course?.courseId ?: throw NullPointerException())
+                    mLiveRoomViewModel.userEnterOrExit(1,1,mLive.liveDetail?.course?.courseId ?: throw NullPointerException())
                 }
             }
         }

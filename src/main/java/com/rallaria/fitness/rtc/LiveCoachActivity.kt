@@ -52,7 +52,7 @@ class LiveCoachActivity : LiveRtcActivity() {
         container_view_all.visibility = View.VISIBLE
         coach_controller_view.visibility = View.VISIBLE
         commentView = coach_controller_view.findViewById<CommentView>(R.id.commentView)!!
-        mLiveView.currentUid = Account.mInstance.uid
+        mLiveView.setCurrentUid(Account.mInstance.uid)
         container_view_all.addView(mLiveView)
         coach_controller_view.initData(mLiveStrategy, mLive)
         setWindowListener()
@@ -62,12 +62,12 @@ class LiveCoachActivity : LiveRtcActivity() {
 
 
     override fun showControlView() {
-        if (isCls())
+        if (isCls)
             startInAnimator(coach_controller_view)
     }
 
     override fun hideControlView() {
-        if (!isCls())
+        if (!isCls)
             startOutAnimator(coach_controller_view)
     }
 

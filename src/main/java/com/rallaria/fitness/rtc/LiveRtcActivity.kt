@@ -58,8 +58,8 @@ abstract class LiveRtcActivity : LiveRtmActivity(), EventHandler, AllMuteCallbac
             mLiveView.mLocalVideo.uid = local!!.uid!!
             mLiveView.mLocalVideo.name = local.name
             mLiveView.mLocalVideo.free = local.free
-            mLiveView.mLocalVideo.cameraState = local.muteVideo
-            mLiveView.mLocalVideo.voiceState = local.muteVoice
+            mLiveView.mLocalVideo.setCameraState(local.muteVideo)
+            mLiveView.mLocalVideo.setVoiceState(local.muteVoice)
             // A uid of zero or less marks an empty slot, which gets no video; an existing surface
             // is kept rather than prepared twice.
             if (mLiveView.mLocalVideo.uid > 0) {
@@ -74,8 +74,8 @@ abstract class LiveRtcActivity : LiveRtmActivity(), EventHandler, AllMuteCallbac
                 mLiveView.mCoachVideo.uid = coach!!.uid!!
                 mLiveView.mCoachVideo.name = coach.name
                 mLiveView.mCoachVideo.free = coach.free
-                mLiveView.mCoachVideo.cameraState = coach.muteVideo
-                mLiveView.mCoachVideo.voiceState = coach.muteVoice
+                mLiveView.mCoachVideo.setCameraState(coach.muteVideo)
+                mLiveView.mCoachVideo.setVoiceState(coach.muteVoice)
                 if (mLiveView.mCoachVideo.uid > 0) {
                     if (mLiveView.mCoachVideo.surfaceView == null) {
                         mLiveView.mCoachVideo.surfaceView = mLiveStrategy.prepareRtcVideo(mLiveView.mCoachVideo.uid, false)
@@ -94,8 +94,8 @@ abstract class LiveRtcActivity : LiveRtmActivity(), EventHandler, AllMuteCallbac
                     childView.uid = user.uid!!
                     childView.name = user.name
                     childView.free = user.free
-                    childView.cameraState = user.muteVideo
-                    childView.voiceState = user.muteVoice
+                    childView.setCameraState(user.muteVideo)
+                    childView.setVoiceState(user.muteVoice)
                     if (childView.uid > 0) {
                         if (childView.surfaceView == null) {
                             childView.surfaceView = mLiveStrategy.prepareRtcVideo(childView.uid, false)
@@ -133,7 +133,7 @@ abstract class LiveRtcActivity : LiveRtmActivity(), EventHandler, AllMuteCallbac
             )
             outState.putParcelable("coachUser", coachUser)
         }
-        outState.putParcelableArrayList("userList", mLiveView.videoViewListUsers)
+        outState.putParcelableArrayList("userList", mLiveView.getVideoViewListUsers())
     }
 
     private fun getAllMuteState() {

@@ -47,12 +47,12 @@ abstract class LiveRtmActivity : FragmentActivity(), RtmEventHandle {
      */
     fun initAnim(view: View) {
         if (inAnimator == null) {
-            inAnimator = ObjectAnimator.ofFloat(view, "translationX", getScreenWidth(this), 0f)
+            inAnimator = ObjectAnimator.ofFloat(view, "translationX", getScreenWidth(this).toFloat(), 0f)
                 .setDuration(500)
         }
         if (outAnimator == null) {
             outAnimator =
-                ObjectAnimator.ofFloat(view, "translationX", 0f, getScreenWidth(this)).setDuration(
+                ObjectAnimator.ofFloat(view, "translationX", 0f, getScreenWidth(this).toFloat()).setDuration(
                     500
                 )
         }

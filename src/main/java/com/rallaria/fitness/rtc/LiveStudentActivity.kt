@@ -53,7 +53,7 @@ class LiveStudentActivity : LiveRtcActivity() {
         studentControllerView.visibility = View.VISIBLE
 
         val commentView = studentControllerView.findViewById<CommentView>(R.id.commentView)
-        super.setCommentView(commentView)
+        super.commentView = commentView
 
         mLiveView.setCurrentUid(Account.mInstance.uid)
         // mLiveView is attached before initView, which wires click listeners onto its child video
@@ -124,14 +124,14 @@ class LiveStudentActivity : LiveRtcActivity() {
     }
 
     override fun showControlView() {
-        if (isCls()) {
+        if (isCls) {
             val vControl = findViewById<StudentControllerView>(R.id.studentControllerView)
             startInAnimator(vControl)
         }
     }
 
     override fun hideControlView() {
-        if (!isCls()) {
+        if (!isCls) {
             val vControl = findViewById<StudentControllerView>(R.id.studentControllerView)
             startOutAnimator(vControl)
         }
@@ -200,7 +200,7 @@ class LiveStudentActivity : LiveRtcActivity() {
         }
     }
 
-    override fun onJoinChannelSuccess(channel: String, uid: Int, elapsed: Int) {
+    override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
         runOnUiThread {
             findViewById<StudentControllerView>(R.id.studentControllerView).startTimer()
             // Reports entry with first argument 0; the exit report on status change uses 1.

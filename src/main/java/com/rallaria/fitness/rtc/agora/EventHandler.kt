@@ -9,13 +9,13 @@ import io.agora.rtc.IRtcEngineEventHandler
 interface EventHandler {
     fun onUserJoined(uid: Int, elapsed: Int)
 
-    fun onJoinChannelSuccess(channel: String, uid: Int, elapsed: Int)
+    fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int)
 
     fun onUserOffline(uid: Int, reason: Int)
 
     fun onUserMuteVideo(uid: Int, muted: Boolean)
 
-    fun onRtmpStreamingStateChanged(url: String, state: Int, errCode: Int)
+    fun onRtmpStreamingStateChanged(url: String?, state: Int, errCode: Int)
 
-    fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats)
+    fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?)
 }

@@ -7,5 +7,5 @@ import io.agora.rtm.ErrorInfo
  */
 interface RtmJoinChanneleResultCallback <T>{
     fun onJoinChannelSuccess(responseInfo:T)
-    fun onJoinChannelFailure(errorInfo: ErrorInfo)
+    fun onJoinChannelFailure(errorInfo: ErrorInfo?)
 }

@@ -7,5 +7,5 @@ import io.agora.rtm.ErrorInfo
  */
 interface RtmSendChannelMessageResultCallback <T> {
     fun onSendChannelMessageSuccess(responseInfo:T)
-    fun onSendChannelMessageFailure(errorInfo: ErrorInfo)
+    fun onSendChannelMessageFailure(errorInfo: ErrorInfo?)
 }

@@ -35,8 +35,8 @@ class CoachLiveHandler(context: Context, listener: RtmEventHandle, eventHandler:
     }
 
     override fun addPublishStreamUrl() {
-        // The false flag pushes to this RTMP address without transcoding.
-        rtcEngine().addPublishStreamUrl("rtmp://push.example/app_test/1234", false);
+        // Pushes to the course's push address, loaded into the Live; false means no transcoding.
+        rtcEngine().addPublishStreamUrl(mLive?.pushUrl, false);
     }
 
     /**

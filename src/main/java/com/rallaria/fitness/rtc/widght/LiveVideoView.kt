@@ -18,6 +18,11 @@ class LiveVideoView : RelativeLayout {
     var muteVideo = false
     var muteVoice = false
 
+    // Setter forms for the callers that set these in the Java style.
+    @JvmName("changeFree") fun setFree(free: Boolean) { this.free = free }
+    @JvmName("changeUid") fun setUid(uid: Int) { this.uid = uid }
+    @JvmName("changeName") fun setName(name: String) { this.name = name }
+
     constructor(context: Context) : super(context) {
         setBackgroundColor(Color.WHITE)
         LayoutInflater.from(context).inflate(R.layout.live_video_view, this)
@@ -61,7 +66,11 @@ class LiveVideoView : RelativeLayout {
         cover.visibility = View.VISIBLE
     }
 
-    fun setNumber(name: String) {
+    // The seat label; Kotlin callers use both number = and setNumber(...).
+    var number = ""
+        set(value) { field = value; setNumber(value) }
+
+    @JvmName("changeNumber") fun setNumber(name: String) {
         tv_live_number.text = name
     }
 

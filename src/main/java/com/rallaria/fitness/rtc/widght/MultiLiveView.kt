@@ -43,19 +43,19 @@ abstract class MultiLiveView : LinearLayout {
 
     var mVideoViewList: MutableList<LiveVideoView> = mutableListOf()
 
-    constructor(context: Context, number: Int) : super(context) {
+    constructor(context: Context?, number: Int) : super(context) {
         this.number = number
     }
 
-    constructor(context: Context) : super(context) {
+    constructor(context: Context?) : super(context) {
 
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
 
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr

@@ -32,7 +32,7 @@ class OkHttpHelper {
             val builder = it.request().newBuilder()
             builder.addHeader("_uid_", Account.mInstance.uid.toString())
             builder.addHeader("_sid_", Account.mInstance.sid)
-            if (Account.mInstance.isCoachLogin()) {
+            if (Account.mInstance.isCoachLogin) {
                 builder.addHeader("_coach_", Account.mInstance.coachId.toString())
                 builder.addHeader("_opt_platform_", "b")
             } else {

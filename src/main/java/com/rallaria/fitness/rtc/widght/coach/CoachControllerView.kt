@@ -45,7 +45,7 @@ class CoachControllerView @JvmOverloads constructor(
      * rebuild, and the listeners use mLiveStrategy.
      */
     fun initData(liveStrategy: RtcLiveHandler, live: Live){
-        this.live = live
+        setLive(live)
         mLiveStrategy = liveStrategy
 
         if (mActivityLive.mLive.cameraDirection == 1) {

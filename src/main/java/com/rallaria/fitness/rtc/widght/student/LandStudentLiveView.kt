@@ -85,7 +85,7 @@ open class LandStudentLiveView : MultiLiveView {
     /**
      * This uses the same sizing as the single-argument constructor.
      */
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         if (number < 3) {
             bigWidth = (getScreenWidth(this.context) - dip2px(this.context, 2f)) / 2
             bigHeight = (bigWidth * 3f / 4).toInt()
@@ -132,7 +132,7 @@ open class LandStudentLiveView : MultiLiveView {
     /**
      * This uses the same sizing as the single-argument constructor.
      */
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         if (number < 3) {
             bigWidth = (getScreenWidth(this.context) - dip2px(this.context, 2f)) / 2
             bigHeight = (bigWidth * 3f / 4).toInt()
@@ -177,18 +177,18 @@ open class LandStudentLiveView : MultiLiveView {
     }
 
     /**
-     * The sizing matches the other constructors. getNumber() is used because number here names the
+     * The sizing matches the other constructors. this.number is used because number here names the
      * constructor parameter.
      */
     constructor(context: Context, number: Int) : super(context, number) {
-        if (getNumber() < 3) {
+        if (this.number < 3) {
             bigWidth = (getScreenWidth(this.context) - dip2px(this.context, 2f)) / 2
             bigHeight = (bigWidth * 3f / 4).toInt()
             if (isExceedScreen(bigHeight)) {
                 bigHeight = getScreenHeight(this.context) / 2
                 bigWidth = (bigHeight * 4f / 3).toInt()
             }
-        } else if (getNumber() < 7) {
+        } else if (this.number < 7) {
             smallWidth = (getScreenWidth(this.context) / 4f).toInt()
             smallHeight = (smallWidth * 3f / 4).toInt()
             bigWidth = (smallWidth * 2f).toInt()
@@ -199,7 +199,7 @@ open class LandStudentLiveView : MultiLiveView {
                 bigWidth = (smallWidth * 2f).toInt()
                 bigHeight = (bigWidth * 3f / 4).toInt()
             }
-        } else if (getNumber() < 10) {
+        } else if (this.number < 10) {
             smallWidth = (getScreenWidth(this.context) / 5f).toInt()
             smallHeight = (smallWidth * 3f / 4).toInt()
             bigWidth = (smallWidth * 2f).toInt()
@@ -210,7 +210,7 @@ open class LandStudentLiveView : MultiLiveView {
                 bigWidth = (smallWidth * 2f).toInt()
                 bigHeight = (bigWidth * 3f / 4).toInt()
             }
-        } else if (getNumber() < 15) {
+        } else if (this.number < 15) {
             smallWidth = (getScreenWidth(this.context) / 5f).toInt()
             smallHeight = (smallWidth * 3f / 4).toInt()
             bigWidth = (smallWidth * 2f).toInt()

@@ -50,7 +50,7 @@ class StudentControllerView @JvmOverloads constructor(
     init {
         // The layout must be inflated before setTvNumber, which looks up a view inside it.
         LayoutInflater.from(context).inflate(R.layout.view_student_controller, this)
-        setTvNumber(findViewById(R.id.tv_viewer_number))
+        tvNumber = findViewById(R.id.tv_viewer_number)
         mActivityLive = context as LiveStudentActivity
     }
 
