@@ -55,7 +55,8 @@ class MainActivity : FlutterFragmentActivity() {
             LiveAudienceActivity.showAudienceLiveActivity(this, t)
         })
         mLiveRoomViewModel.errorLiveData.observe(this, Observer { t ->
-            Toast.makeText(this, t!!.message, Toast.LENGTH_SHORT).show()
+            // A `!!` in the loaders throws with no message; its class name stands in for it.
+            Toast.makeText(this, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
         })
     }
 
