@@ -3,8 +3,6 @@ package com.mob.commons.dialog;
 import android.app.Activity;
 import android.util.Log;
 
-import com.rallaria.fitness.utils.AppContextProvider;
-
 /**
  * Example: shows the consent dialog with styled options and logs the choice.
  */
@@ -12,9 +10,6 @@ public class AuthorizeDialogExample {
     private static final String TAG = "AuthorizeDialogExample";
 
     public static AuthorizeDialog show(Activity activity) {
-        // Colour resources are read through the app context.
-        AppContextProvider.INSTANCE.init(activity);
-
         AuthorizeOptions options = new AuthorizeOptions();
         options.setTitleTextSize(18);
         options.setTitle("隐私政策");

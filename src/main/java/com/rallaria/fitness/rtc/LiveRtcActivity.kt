@@ -210,6 +210,7 @@ abstract class LiveRtcActivity : LiveRtmActivity(), EventHandler, AllMuteCallbac
                     mLiveStrategy.removeRtcVideo(uid, false)
                     childView.free = true
                     childView.uid = 0
+                    childView.surfaceView = null
                     childView.removeSurfaceView()
                     break
                 }

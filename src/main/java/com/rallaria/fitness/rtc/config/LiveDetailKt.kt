@@ -27,7 +27,7 @@ fun main() {
             "\t\t\"coachId\": 12,\n" +
             "\t\t\"startTime\": 1583070134,\n" +
             "\t\t\"endTime\": 1583073742,\n" +
-            "\t\t\"realStartTime\": \"\",\n" +
+            "\t\t\"realStartTime\": 0,\n" +
             "\t\t\"studentAmount\": 50,\n" +
             "\t\t\"joinCount\": \"\",\n" +
             "\t\t\"applyCount\": 0,\n" +
