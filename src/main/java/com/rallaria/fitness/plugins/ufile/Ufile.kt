@@ -236,7 +236,7 @@ object Ufile {
             if (TextUtils.isEmpty(type)) {
                 type = "file/*"
             }
-            return type!!
+            return type
         }
         return "file/*"
     }
