@@ -3,6 +3,7 @@ package com.rallaria.fitness
 import android.os.Bundle
 import android.widget.Toast
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -45,19 +46,28 @@ class MainActivity : FlutterFragmentActivity() {
         // super.onCreate runs configureFlutterEngine, so the channels exist before this returns.
         super.onCreate(savedInstanceState)
         mLiveRoomViewModel = ViewModelProviders.of(this).get(LiveRoomViewModel::class.java)
-        mLiveRoomViewModel.coachLiveData.observe(this, Observer { t ->
+        mLiveRoomViewModel.coachLiveData.observeNew { t ->
             LiveBeforeActivity.showLiveBeforeActivity(this, t)
-        })
-        mLiveRoomViewModel.studentLiveData.observe(this, Observer { t ->
+        }
+        mLiveRoomViewModel.studentLiveData.observeNew { t ->
             LiveBeforeActivity.showLiveBeforeActivity(this, t)
-        })
-        mLiveRoomViewModel.audienceLiveData.observe(this, Observer { t ->
+        }
+        mLiveRoomViewModel.audienceLiveData.observeNew { t ->
             LiveAudienceActivity.showAudienceLiveActivity(this, t)
-        })
-        mLiveRoomViewModel.errorLiveData.observe(this, Observer { t ->
+        }
+        mLiveRoomViewModel.errorLiveData.observeNew { t ->
             // A `!!` in the loaders throws with no message; its class name stands in for it.
             Toast.makeText(this, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
-        })
+        }
+    }
+
+    /**
+     * Observes only the values set from now on: the ViewModel outlives a recreated activity, and
+     * its last value must not open a screen or show a toast again.
+     */
+    private fun <T> LiveData<T>.observeNew(onChanged: (T) -> Unit) {
+        var stale = value != null
+        observe(this@MainActivity, Observer { t -> if (stale) stale = false else onChanged(t) })
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -106,6 +116,11 @@ class MainActivity : FlutterFragmentActivity() {
         JUMP_URL?.let {
             mLiveChannel.invokeMethod("jumpUrl", it)
             JUMP_URL = null
+        }
+        // Back from Alipay: the kept call is answered, and Flutter asks its own server for the outcome.
+        AlipayIdentityAuthProvider.alipayIdentityAuthResult?.let {
+            AlipayIdentityAuthProvider.alipayIdentityAuthResult = null
+            it.success(null)
         }
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,13 +18,17 @@ class MainActivityTest {
 
     @Test
     fun coachCourseOpensLiveBeforeWithBackendTokens() {
-        val main = LiveStart.main().get()
-        val intent = LiveStart.open(main, LiveStart.call(identity = 2, uid = 101))
+        val controller = LiveStart.main()
+        val intent = LiveStart.open(controller.get(), LiveStart.call(identity = 2, uid = 101))
         assertEquals(LiveBeforeActivity::class.java.name, intent.component!!.className)
         val live = intent.getParcelableExtra<Live>("live")!!
         assertEquals(2, live.identity)
         assertEquals("rtmp://push.live.example/app/14", live.pushUrl)
         assertEquals("rtc-14-101", live.token!!.rtcToken)
+        controller.recreate() // the kept ViewModel's last course must not open again
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+        assertEquals(LiveBeforeActivity::class.java.name, LiveStart.open(controller.get(), LiveStart.call(identity = 2)).component!!.className)
     }
 
     @Test
@@ -35,11 +40,15 @@ class MainActivityTest {
 
     @Test
     fun detailWithoutCourseToastsAndOpensNothing() {
-        val main = LiveStart.main().get()
+        val controller = LiveStart.main()
+        val main = controller.get()
         LiveStart.messenger(main).send(LiveStart.LIVE_CHANNEL, "openLive",
             LiveStart.call(identity = 1, detail = """{"coach":{"coachId":12},"userList":[]}"""))
         LiveStart.waitFor { ShadowToast.shownToastCount() > 0 }
         assertEquals("java.lang.NullPointerException", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import com.rallaria.fitness.AlipayIdentityAuthProvider
 import com.rallaria.fitness.LiveStart
 import com.rallaria.fitness.standin.UFileStore
 import io.flutter.plugin.common.BinaryMessenger
@@ -26,7 +27,8 @@ class PluginsTest {
 
     @Test
     fun alipayInstalledIsStartedWithEncodedCertifyUrl() {
-        val main = LiveStart.main().get()
+        val controller = LiveStart.main()
+        val main = controller.get()
         val app = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "alipay.example"; name = "Start" } }
         shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("alipays://")), app)
         val reply = LiveStart.messenger(main).send(alipay, "alipayIdentityAuth", certify)
@@ -35,6 +37,9 @@ class PluginsTest {
         assertEquals("alipays://platformapi/startapp?appId=20000067&url=" +
             "https%3A%2F%2Fcertify.example%2Fv%3Fid%3D7%26sign%3Da+b", started.dataString)
         assertNull(reply.status)
+        controller.pause().resume() // back from Alipay
+        assertEquals("success", reply.status)
+        assertNull(AlipayIdentityAuthProvider.alipayIdentityAuthResult)
     }
 
     @Test
