@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.rallaria.fitness.LiveStart
 import com.rallaria.fitness.MainActivity
 import com.rallaria.fitness.R
@@ -19,6 +20,7 @@ import com.rallaria.fitness.rtc.config.RtmEventHandle
 import com.rallaria.fitness.rtc.config.User
 import com.rallaria.fitness.rtc.handler.RtmLiveHandle
 import com.rallaria.fitness.rtc.widght.LiveVideoView
+import com.rallaria.fitness.rtc.widght.MultiLiveView
 import com.rallaria.fitness.rtc.widght.VideoMagnifyView
 import com.rallaria.fitness.utils.network.createRetrofit
 import io.agora.rtc.RtcEngine
@@ -321,16 +323,19 @@ class StudentLiveTest {
     @Test
     fun layoutFollowsTheCountAndOrientation() {
         val first = student(50).get()
+        lateinit var v: MultiLiveView
         fun layout(size: Int): String {
             first.mLive.liveDetail!!.userList = ArrayList(List(size - 1) { User() })
             opened.last().destroy() // one live screen at a time
-            val v = screen(Intent(first.intent).putExtra("live", first.mLive)).get().mLiveView
+            v = screen(Intent(first.intent).putExtra("live", first.mLive)).get().mLiveView
             return "${v.javaClass.simpleName} ${v.mVideoViewList.count { it.visibility == View.VISIBLE }}"
         }
         assertEquals(
             listOf("PortraitStudentLiveView2 2", "PortraitStudentLiveView8 3", "PortraitStudentLiveView8 6",
                 "PortraitStudentLiveView14 7", "PortraitStudentLiveView14 12"),
             listOf(4, 5, 8, 9, 14).map { layout(it) })
+        fun label(tile: LiveVideoView) = tile.findViewById<TextView>(R.id.tv_live_number).text.toString()
+        assertEquals(listOf("教练", MultiLiveView.numbers[0]), listOf(label(v.mCoachVideo), label(v.mLocalVideo)))
         RuntimeEnvironment.setQualifiers("+land")
         assertEquals(
             listOf("LandStudentLiveView2 0", "LandStudentLiveView6 1", "LandStudentLiveView6 4", "LandStudentLiveView9 5",
@@ -362,13 +367,18 @@ class StudentLiveTest {
     fun joinsAndLeavesShowInTheCommentsAndOnlyTheLatest50Stay() {
         val act = student(52).get()
         fun comments() = act.commentView.mData.map { "${it.name} ${it.message}" }
+        val list = act.commentView.findViewById<RecyclerView>(R.id.recycleView)
+        fun rows() = ShadowLooper.idleMainLooper().let { (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() } }
         assertEquals(listOf("nick-101 加入了房间"), comments())
+        act.findViewById<View>(R.id.btn_barrage_switch).performClick()
         member(52, "12").leave(null)
         assertEquals(listOf("nick-101 加入了房间", "12 加入了房间", "12 离开了房间"), comments())
+        assertEquals(comments(), rows()) // position 0 is the bottom row
         repeat(47) { member(52, "u$it") }
         assertEquals(50, act.commentView.mAdapter.itemCount)
         assertEquals("nick-101 加入了房间", comments()[0])
         member(52, "u47")
+        assertTrue("u47 加入了房间" in rows())
         assertEquals(50, act.commentView.mAdapter.itemCount)
         assertEquals(listOf("12 加入了房间", "u47 加入了房间"), listOf(comments().first(), comments().last()))
         assertEquals("49人", text(act, R.id.tv_viewer_number))

@@ -73,8 +73,9 @@ class CommentView : FrameLayout {
             mData = mData.subList(mData.size - 50, mData.size).toMutableList()
         }
         // Every add redraws the whole list, so nothing has to track which rows were dropped by the
-        // trim.
+        // trim; the list then scrolls to the new comment, so it is on screen.
         mAdapter.notifyDataSetChanged()
+        recycleView.scrollToPosition(mData.size - 1)
     }
 
     inner class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentVH>() {
@@ -93,7 +94,7 @@ class CommentView : FrameLayout {
         override fun onBindViewHolder(holder: CommentVH, position: Int) {
             val comment = mData[position]
             holder.itemView.apply {
-                tv_name.text = comment.name
+                tv_name.text = "${comment.name} ${comment.message}"
             }
         }
 

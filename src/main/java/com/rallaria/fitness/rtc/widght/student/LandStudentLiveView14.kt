@@ -34,7 +34,7 @@ class LandStudentLiveView14: LandStudentLiveView {
             free = true
             this.uid = 0
             this.name = ""
-            mCoachVideo.number = MultiLiveView.numbers[0]
+            this.number = MultiLiveView.numbers[0]
             val params = layoutParams
             params.width = bigWidth
             params.height = bigHeight
@@ -63,7 +63,7 @@ class LandStudentLiveView14: LandStudentLiveView {
             it.free = true
             it.uid = 0
             it.name = "等待中..."
-            // Index + 1 because numbers[0] goes to the coach window. numbers needs at least 13
+            // Index + 1 because numbers[0] goes to the local window. numbers needs at least 13
             // entries or the last window throws.
             it.number = MultiLiveView.numbers[mVideoViewList.indexOf(it) + 1]
             val params = it.layoutParams
@@ -94,7 +94,7 @@ class LandStudentLiveView14: LandStudentLiveView {
             free = true
             this.uid = 0
             this.name = ""
-            mCoachVideo.number = MultiLiveView.numbers[0]
+            this.number = MultiLiveView.numbers[0]
             val params = layoutParams
             params.width = bigWidth
             params.height = bigHeight
@@ -146,7 +146,7 @@ class LandStudentLiveView14: LandStudentLiveView {
             free = true
             this.uid = 0
             this.name = ""
-            mCoachVideo.number = MultiLiveView.numbers[0]
+            this.number = MultiLiveView.numbers[0]
             val params = layoutParams
             params.width = bigWidth
             params.height = bigHeight
@@ -200,7 +200,7 @@ class LandStudentLiveView14: LandStudentLiveView {
             free = true
             this.uid = 0
             this.name = ""
-            mCoachVideo.number = MultiLiveView.numbers[0]
+            this.number = MultiLiveView.numbers[0]
             val params = layoutParams
             params.width = bigWidth
             params.height = bigHeight

@@ -33,7 +33,7 @@ class PortraitStudentLiveView14 : MultiLiveView {
         mLocalVideo.free=true
         mLocalVideo.uid=0
         mLocalVideo.name=""
-        mCoachVideo.number= numbers[0]
+        mLocalVideo.number= numbers[0]
         val params11=mLocalVideo.layoutParams
         params11.width=(context.getScreenWidth()/2f).toInt()-context.dip2px(2f)
         params11.height=(params11.width*4/3f).toInt()
@@ -94,7 +94,7 @@ class PortraitStudentLiveView14 : MultiLiveView {
         mLocalVideo.free=true
         mLocalVideo.uid=0
         mLocalVideo.name=""
-        mCoachVideo.number= numbers[0]
+        mLocalVideo.number= numbers[0]
         val params11=mLocalVideo.layoutParams
         params11.width=(context.getScreenWidth()/2f).toInt()-context.dip2px(2f)
         params11.height=(params11.width*4/3f).toInt()
@@ -146,7 +146,7 @@ class PortraitStudentLiveView14 : MultiLiveView {
         mLocalVideo.free=true
         mLocalVideo.uid=0
         mLocalVideo.name=""
-        mCoachVideo.number= numbers[0]
+        mLocalVideo.number= numbers[0]
         val params11=mLocalVideo.layoutParams
         params11.width=(context.getScreenWidth()/2f).toInt()-context.dip2px(2f)
         params11.height=(params11.width*4/3f).toInt()
@@ -197,7 +197,7 @@ class PortraitStudentLiveView14 : MultiLiveView {
         mLocalVideo.free=true
         mLocalVideo.uid=0
         mLocalVideo.name=""
-        mCoachVideo.number= numbers[0]
+        mLocalVideo.number= numbers[0]
         val params11=mLocalVideo.layoutParams
         params11.width=(context.getScreenWidth()/2f).toInt()-context.dip2px(2f)
         params11.height=(params11.width*4/3f).toInt()

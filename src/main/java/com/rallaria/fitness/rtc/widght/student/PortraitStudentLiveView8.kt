@@ -34,7 +34,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 		mLocalVideo.setFree(true)
 		mLocalVideo.setUid(0)
 		mLocalVideo.setName("")
-		mCoachVideo.setNumber(numbers[0])
+		mLocalVideo.setNumber(numbers[0])
 
 		val localParams = mLocalVideo.getLayoutParams()
 		localParams.width = (context.getScreenWidth() / 2f).toInt() - context.dip2px(2f)
@@ -51,7 +51,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 			liveVideoView.setFree(true)
 			liveVideoView.setUid(0)
 			liveVideoView.setName("等待中...")
-			// numbers[0] goes to the coach window, so the six list windows use numbers[1] to
+			// numbers[0] goes to the local window, so the six list windows use numbers[1] to
 			// numbers[6]. numbers needs at least 7 entries or this throws
 			// IndexOutOfBoundsException. The index also assumes these six windows are the first
 			// entries of mVideoViewList.
@@ -87,7 +87,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 		mLocalVideo.setFree(true)
 		mLocalVideo.setUid(0)
 		mLocalVideo.setName("")
-		mCoachVideo.setNumber(numbers[0])
+		mLocalVideo.setNumber(numbers[0])
 
 		val localParams = mLocalVideo.getLayoutParams()
 		localParams.width = (context.getScreenWidth() / 2f).toInt() - context.dip2px(2f)
@@ -129,7 +129,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 		mLocalVideo.setFree(true)
 		mLocalVideo.setUid(0)
 		mLocalVideo.setName("")
-		mCoachVideo.setNumber(numbers[0])
+		mLocalVideo.setNumber(numbers[0])
 
 		val localParams = mLocalVideo.getLayoutParams()
 		localParams.width = (context.getScreenWidth() / 2f).toInt() - context.dip2px(2f)
@@ -176,7 +176,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 		mLocalVideo.setFree(true)
 		mLocalVideo.setUid(0)
 		mLocalVideo.setName("")
-		mCoachVideo.setNumber(numbers[0])
+		mLocalVideo.setNumber(numbers[0])
 
 		val localParams = mLocalVideo.getLayoutParams()
 		localParams.width = (context.getScreenWidth() / 2f).toInt() - context.dip2px(2f)
