@@ -49,6 +49,17 @@ class NetworkRulesTest {
     fun failure(path: String) = try { probe(path); null } catch (e: ServiceException) { e.message to e.ret }
 
     @Test
+    fun sampleDetailMainPrintsTheParsedValues() {
+        val out = java.io.ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(java.io.PrintStream(out, true, "UTF-8"))
+        try { com.rallaria.fitness.rtc.config.main() } finally { System.setOut(stdout) }
+        val printed = com.google.gson.JsonParser.parseString(out.toString("UTF-8")).asJsonObject
+        assertEquals("nick22222221", printed["coach"].asJsonObject["nick"].asString)
+        assertEquals(14, printed["course"].asJsonObject["courseId"].asInt)
+    }
+
+    @Test
     fun errorBodiesBecomeServiceExceptions() {
         assertEquals("维护中" to "50300", failure("err"))
         assertEquals("服务器开小差" to "502", failure("page"))

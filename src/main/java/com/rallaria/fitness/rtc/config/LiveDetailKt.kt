@@ -43,7 +43,6 @@ fun main() {
     // Gson binds JSON keys to property names. The empty "userList" array gives an empty list, not
     // null.
     val liveDetail = Gson().fromJson(string, LiveDetail::class.java)
-    // LiveDetail is not a data class, so this prints the default class-name-and-hash form rather
-    // than the field values.
-    print(liveDetail)
+    // LiveDetail is not a data class, so it is written back out as JSON to show the parsed values.
+    println(Gson().toJson(liveDetail))
 }
