@@ -2,7 +2,9 @@ package com.rallaria.fitness
 
 import com.rallaria.fitness.rtc.api.LiveRoomRepository
 import com.rallaria.fitness.rtc.api.LiveRoomViewModel
+import com.google.gson.JsonParser
 import com.rallaria.fitness.rtc.config.Account
+import com.rallaria.fitness.rtc.config.main
 import com.rallaria.fitness.standin.Backend
 import com.rallaria.fitness.standin.StandInServer
 import com.rallaria.fitness.utils.ServiceException
@@ -22,8 +24,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
-/** OkHttpHelper, CallExtension and LiveRoomRepository/LiveRoomViewModel's rules, on the stand-in servers. */
+/** OkHttpHelper, CallExtension and LiveRoomRepository/LiveRoomViewModel's rules, on the stand-in servers; LiveDetailKt's sample main(). */
 @RunWith(RobolectricTestRunner::class)
 class NetworkRulesTest {
     interface Probe { @GET("/{p}") fun get(@Path("p") p: String): Call<String> }
@@ -50,11 +54,11 @@ class NetworkRulesTest {
 
     @Test
     fun sampleDetailMainPrintsTheParsedValues() {
-        val out = java.io.ByteArrayOutputStream()
+        val out = ByteArrayOutputStream()
         val stdout = System.out
-        System.setOut(java.io.PrintStream(out, true, "UTF-8"))
-        try { com.rallaria.fitness.rtc.config.main() } finally { System.setOut(stdout) }
-        val printed = com.google.gson.JsonParser.parseString(out.toString("UTF-8")).asJsonObject
+        System.setOut(PrintStream(out, true, "UTF-8"))
+        try { main() } finally { System.setOut(stdout) }
+        val printed = JsonParser.parseString(out.toString("UTF-8")).asJsonObject
         assertEquals("nick22222221", printed["coach"].asJsonObject["nick"].asString)
         assertEquals(14, printed["course"].asJsonObject["courseId"].asInt)
     }
