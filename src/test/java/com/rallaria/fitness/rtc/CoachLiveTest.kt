@@ -146,6 +146,8 @@ class CoachLiveTest {
             assertEquals(w / 3, it.layoutParams.width)
             assertEquals((w / 3 * 4F / 3).toInt(), it.layoutParams.height)
         }
+        val four = coach(44, users = 4).mLiveView
+        assertEquals(List(4) { View.VISIBLE } + List(4) { View.INVISIBLE }, four.mVideoViewList.map { it.visibility })
         val fourteen = coach(34, users = 9).mLiveView
         assertTrue(fourteen is PortraitCoachLiveView14)
         assertEquals(List(9) { View.VISIBLE } + List(4) { View.INVISIBLE }, fourteen.mVideoViewList.map { it.visibility })

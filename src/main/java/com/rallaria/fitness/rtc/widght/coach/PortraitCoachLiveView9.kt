@@ -48,7 +48,7 @@ class PortraitCoachLiveView9 : PortraitCoachLiveView {
             params.width = bigWidth
             params.height = bigHeight
             //超出人数的个人窗口不显示
-            if (mVideoViewList.indexOf(view) < number) {
+            if (mVideoViewList.indexOf(view) + 1 < number) {
                 view.visibility = View.VISIBLE
             } else {
                 view.visibility = View.INVISIBLE
@@ -85,7 +85,7 @@ class PortraitCoachLiveView9 : PortraitCoachLiveView {
             params.width = bigWidth
             params.height = bigHeight
             //超出人数的个人窗口不显示
-            if (mVideoViewList.indexOf(view) < number) {
+            if (mVideoViewList.indexOf(view) + 1 < number) {
                 view.visibility = View.VISIBLE
             } else {
                 view.visibility = View.INVISIBLE
@@ -122,7 +122,7 @@ class PortraitCoachLiveView9 : PortraitCoachLiveView {
             params.width = bigWidth
             params.height = bigHeight
             //超出人数的个人窗口不显示
-            if (mVideoViewList.indexOf(view) < number) {
+            if (mVideoViewList.indexOf(view) + 1 < number) {
                 view.visibility = View.VISIBLE
             } else {
                 view.visibility = View.INVISIBLE
@@ -159,7 +159,7 @@ class PortraitCoachLiveView9 : PortraitCoachLiveView {
             params.width = bigWidth
             params.height = bigHeight
             //超出人数的个人窗口不显示
-            if (mVideoViewList.indexOf(view) < this.number) {
+            if (mVideoViewList.indexOf(view) + 1 < this.number) {
                 view.visibility = View.VISIBLE
             } else {
                 view.visibility = View.INVISIBLE
