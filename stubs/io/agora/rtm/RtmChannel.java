@@ -45,6 +45,11 @@ public class RtmChannel {
         if (callback != null) callback.onSuccess(null);
     }
 
+    /** Frees the channel's id, so this client can create a channel of that id again. */
+    public void release() {
+        client.channels.remove(id);
+    }
+
     /** The other members receive the message. */
     public void sendMessage(RtmMessage message, ResultCallback<Void> callback) {
         callback.onSuccess(null);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Agora RTM SDK's client (a cloud messaging service whose SDK is not served here).
- * Every request succeeds and is answered at once on the calling thread (the app posts its view
- * work to the UI thread itself). Channel attributes are kept per channel id for the whole process,
- * as the service keeps them for all its clients, so clients in one process share them.
+ * Every request but a second createChannel of one unreleased id succeeds, and is answered at once
+ * on the calling thread (the app posts its view work to the UI thread itself). Channel attributes
+ * are kept per channel id for the whole process, as the service keeps them for all its clients, so
+ * clients in one process share them.
  */
 package io.agora.rtm;
 
@@ -11,9 +12,11 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class RtmClient {
     /** Channel id to its attributes by key. */
@@ -21,6 +24,9 @@ public class RtmClient {
 
     /** The user logged in, null before login. */
     String userId;
+
+    /** Ids of this client's channels that are not released: the service refuses a second channel of one id. */
+    final Set<String> channels = new HashSet<>();
 
     public static RtmClient createInstance(Context context, String appId, RtmClientListener listener) {
         return new RtmClient();
@@ -36,8 +42,9 @@ public class RtmClient {
         callback.onSuccess(null);
     }
 
+    /** Null while this client holds an unreleased channel of that id. */
     public RtmChannel createChannel(String channelId, RtmChannelListener listener) {
-        return new RtmChannel(this, channelId, listener);
+        return channels.add(channelId) ? new RtmChannel(this, channelId, listener) : null;
     }
 
     public RtmMessage createMessage() {

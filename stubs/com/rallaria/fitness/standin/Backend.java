@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (FitHost's live and user hosts, and their test-environment forms):
  * the live API of LiveApi and the user API of UserApi, keeping each course's live state, who is in
- * each course, and who follows which coach. Served by StandInServer; errors are {"msg","ret"} bodies.
+ * each course, and who follows which coach. Served over HTTPS by HttpsStandIn; errors are {"msg","ret"} bodies.
  */
 package com.rallaria.fitness.standin;
 
@@ -25,13 +25,13 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Registers the four hosts with StandInServer; later calls do nothing. Each host keeps its own state. */
-    public static synchronized void start() throws IOException {
+    /** Registers the four hosts with HttpsStandIn; later calls do nothing. Each host keeps its own state. */
+    public static synchronized void start() throws Exception {
         if (started) return;
-        StandInServer.route("live-api.service.example", new LiveServer());
-        StandInServer.route("live-test-api.service.example", new LiveServer());
-        StandInServer.route("user-api.service.example", new UserServer());
-        StandInServer.route("user-test-api.service.example", new UserServer());
+        HttpsStandIn.route("live-api.service.example", new LiveServer());
+        HttpsStandIn.route("live-test-api.service.example", new LiveServer());
+        HttpsStandIn.route("user-api.service.example", new UserServer());
+        HttpsStandIn.route("user-test-api.service.example", new UserServer());
         started = true;
     }
 

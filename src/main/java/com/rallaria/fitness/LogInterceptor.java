@@ -5,8 +5,10 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -16,22 +18,26 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class LogInterceptor implements Interceptor {
-    private static int requestNumber = 1000;
+    private static final AtomicInteger requestNumber = new AtomicInteger(1000);
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        // Form values and bodies may hold credentials and tokens: only a debug build logs them.
+        if (!BuildConfig.DEBUG) {
+            return chain.proceed(request);
+        }
 
-        String requestString = "" + requestNumber++;
+        String requestString = "" + requestNumber.getAndIncrement();
         Log.d(requestString, request.url() + getFormString(request.body()));
         try {
             Response response = chain.proceed(chain.request());
             ResponseBody resBody = response.body();
             if (resBody != null) {
-                // the body can only be read once, so it is rebuilt from the logged string
-                String bodyStr = resBody.string();
-                Log.d(requestString, bodyStr);
+                // the body can only be read once, so it is rebuilt from the bytes read
+                byte[] bytes = resBody.bytes();
+                Log.d(requestString, new String(bytes, StandardCharsets.UTF_8));
 
-                return response.newBuilder().body(ResponseBody.create(resBody.contentType(), bodyStr)).build();
+                return response.newBuilder().body(ResponseBody.create(resBody.contentType(), bytes)).build();
 
             }
             Log.e(requestString, response.code() + "," + response.message());

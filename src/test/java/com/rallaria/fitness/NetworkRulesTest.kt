@@ -1,5 +1,6 @@
 package com.rallaria.fitness
 
+import com.rallaria.fitness.rtc.api.LiveApi
 import com.rallaria.fitness.rtc.api.LiveRoomRepository
 import com.rallaria.fitness.rtc.api.LiveRoomViewModel
 import com.google.gson.JsonParser
@@ -9,6 +10,7 @@ import com.rallaria.fitness.standin.Backend
 import com.rallaria.fitness.standin.StandInServer
 import com.rallaria.fitness.utils.ServiceException
 import com.rallaria.fitness.utils.network.OkHttpHelper
+import com.rallaria.fitness.utils.network.createRetrofit
 import com.rallaria.fitness.utils.sync
 import com.sun.net.httpserver.HttpHandler
 import kotlinx.coroutines.runBlocking
@@ -67,7 +69,16 @@ class NetworkRulesTest {
     fun errorBodiesBecomeServiceExceptions() {
         assertEquals("维护中" to "50300", failure("err"))
         assertEquals("服务器开小差" to "502", failure("page"))
-        assertTrue(ShadowLog.getLogs().any { it.msg == "<html>bad gateway</html>" })
+        // a release build logs no body
+        assertTrue(ShadowLog.getLogs().none { it.msg == "<html>bad gateway</html>" })
+    }
+
+    @Test
+    fun appHostsAreCalledOverHttps() {
+        Backend.start()
+        login(coach = false)
+        val response = createRetrofit(LiveApi::class.java).userEnterOrExit(0, 1, 31).execute()
+        assertEquals("https", response.raw().request().url().scheme())
     }
 
     @Test

@@ -80,6 +80,10 @@ class LiveBeforeActivity : FragmentActivity(),RtmEventHandle {
             val liveBeforeView = CoashLiveBeforeView(this)
             contorllView.addView(liveBeforeView)
             liveBeforeView.initData(mLiveStrategy,"",0L)
+        }else{
+            // Any other identity has no preview here and goes straight to its screen.
+            toLive()
+            return
         }
 
         val videoContainer = findViewById<FrameLayout>(R.id.video_container)
@@ -105,8 +109,8 @@ class LiveBeforeActivity : FragmentActivity(),RtmEventHandle {
     }
 
     fun toLive(){
-        // The preview is dropped before the next activity takes over the video.
-        mLiveStrategy.removeRtcVideo(0,true)
+        // The preview, where there is one, is dropped before the next activity takes over the video.
+        if (::mLiveStrategy.isInitialized) mLiveStrategy.removeRtcVideo(0,true)
         // Identity picks the target screen. Any value other than 1 or 2 opens the audience screen.
         when(mLive.identity){
             2->{

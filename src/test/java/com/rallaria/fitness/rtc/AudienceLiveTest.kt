@@ -57,6 +57,7 @@ class AudienceLiveTest {
     @Test
     fun audienceJoinsWatchesTurnsAndLeaves() {
         val a = audience(51)
+        assertEquals(0, a.mLive.identity)
         assertEquals(1, members(51))
         assertEquals(listOf(CommentView.Comment("nick-101", "加入了房间", 1)), comments(a))
         val player = a.findViewById<VideoPlayer>(R.id.video_player)

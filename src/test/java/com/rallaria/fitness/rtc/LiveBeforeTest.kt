@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.rallaria.fitness.LiveStart
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.api.UserApi
+import com.rallaria.fitness.rtc.config.Live
 import com.rallaria.fitness.standin.StandInServer
 import com.rallaria.fitness.utils.network.OkHttpHelper
 import com.rallaria.fitness.utils.network.createRetrofit
@@ -93,6 +94,16 @@ class LiveBeforeTest {
         b.click(R.id.btn_start_live)
         LiveStart.idleFor(4)
         assertEquals(LiveCoachActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun audienceLiveGoesStraightOnToTheAudienceScreen() {
+        val main = LiveStart.main().get()
+        val live = LiveStart.open(main, LiveStart.call(0, LiveStart.detail(35), courseId = 35)).getParcelableExtra<Live>("live")!!
+        LiveBeforeActivity.showLiveBeforeActivity(main, live)
+        val a = LiveStart.launch<LiveBeforeActivity>(shadowOf(main).nextStartedActivity).get()
+        assertTrue(a.isFinishing)
+        assertEquals(LiveAudienceActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test

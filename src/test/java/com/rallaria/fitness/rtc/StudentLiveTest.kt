@@ -224,6 +224,9 @@ class StudentLiveTest {
         ShadowLooper.idleMainLooper()
         leftAndReportedExit(act, 45)
         assertNull(MainActivity.JUMP_URL)
+        opened.last().destroy()
+        student(45) // the student comes back to the course
+        assertEquals(1, members(45))
     }
 
     @Test
@@ -399,5 +402,8 @@ class StudentLiveTest {
         var count = 0
         handle.getChannelMemberCount(cb { count = it!![0].memberCount })
         assertEquals(2, count)
+        val again = mutableListOf<String>()
+        RtmLiveHandle(main, ear<RtmEventHandle>(again)).joinLive(live) // the first handle still holds the channel
+        assertEquals(listOf("onJoinChannelFailure"), again)
     }
 }

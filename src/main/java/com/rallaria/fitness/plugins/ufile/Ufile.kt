@@ -140,7 +140,7 @@ object Ufile {
             result.error(
                 putObjectResultBean?.retCode?.toString() ?: "EXCEPTION",
                 putObjectResultBean?.message ?: e.message,
-                e
+                e.toString()
             )
         }
     }

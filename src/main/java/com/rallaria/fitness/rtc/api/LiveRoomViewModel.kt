@@ -77,7 +77,7 @@ class LiveRoomViewModel:ViewModel() {
                 val live = Live().apply {
                     this.liveDetail = liveDetail
                     this.token = token
-                    identity = 2
+                    identity = 0
                     pullUrl = liveRoomInfo.pullUrl
                     pushUrl = liveRoomInfo.pushUrl
                 }

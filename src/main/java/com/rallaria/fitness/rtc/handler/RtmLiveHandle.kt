@@ -36,7 +36,7 @@ open class RtmLiveHandle constructor(context: Context, listener: RtmEventHandle)
                 try {
                     // The listener must also implement RtmChannelListener. A failed cast, or a
                     // null channel from createChannel, throws a RuntimeException that the catch
-                    // below only logs, with no listener callback.
+                    // below logs and reports as a join failure.
                     mRtmChannel =
                         RtmAgora.mInstance.mRtmClient
                             .createChannel(
@@ -61,6 +61,7 @@ open class RtmLiveHandle constructor(context: Context, listener: RtmEventHandle)
                         "LiveHandle",
                         "Fails to create channel. Maybe the channel ID is invalid, or already in use. See the API Reference for more information."
                     )
+                    mRtmEventHandle.onJoinChannelFailure(null)
                 }
             }
 
@@ -138,7 +139,10 @@ open class RtmLiveHandle constructor(context: Context, listener: RtmEventHandle)
      * 离开频道
      */
     open fun leaveChannel() {
-        // The leave result is not reported, and mRtmChannel keeps its reference afterwards.
+        // The leave result is not reported. The channel is released, so the course can be joined
+        // again.
         mRtmChannel?.leave(null)
+        mRtmChannel?.release()
+        mRtmChannel = null
     }
 }

@@ -11,8 +11,8 @@ import java.lang.annotation.Target;
 @Documented
 public @interface FitHost {
    enum Host{
-       live("http://live-api.service.example"),
-       user("http://user-api.service.example");
+       live("https://live-api.service.example"),
+       user("https://user-api.service.example");
 
        private final String host;
        Host(String host){

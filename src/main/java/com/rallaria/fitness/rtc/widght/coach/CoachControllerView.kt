@@ -132,7 +132,7 @@ class CoachControllerView @JvmOverloads constructor(
         }
 
         // muteAll is flipped before the request and its new value is what allMute sends; onMute()
-        // runs only on success, and onFailure does nothing.
+        // runs only on success, and onFailure flips it back.
         findViewById<ImageView>(R.id.iv_mute).setOnClickListener {
             mActivityLive.mLive.muteAll = !mActivityLive.mLive.muteAll
             (mLiveStrategy as CoachLiveHandler).allMute(object : ResultCallback<Void>{
@@ -141,6 +141,7 @@ class CoachControllerView @JvmOverloads constructor(
                 }
 
                 override fun onFailure(p0: ErrorInfo?) {
+                    mActivityLive.mLive.muteAll = !mActivityLive.mLive.muteAll
                 }
 
             },mActivityLive.mLive.muteAll)

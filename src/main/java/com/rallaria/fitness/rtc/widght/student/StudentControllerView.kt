@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
 import com.ixvevik.image.ImageViewEx
 import com.rallaria.fitness.MainActivity
@@ -25,7 +26,6 @@ import com.rallaria.fitness.rtc.widght.LiveControllerView
 import com.rallaria.fitness.rtc.widght.VideoMagnifyView
 import com.rallaria.fitness.utils.await
 import com.rallaria.fitness.utils.network.createRetrofit
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -89,8 +89,9 @@ class StudentControllerView @JvmOverloads constructor(
         // Toggle following the coach on the server, then refresh the button
         findViewById<TextView>(R.id.btn_follow).setOnClickListener {
             // The followed flag changes only after the request succeeds. On failure it stays as it
-            // was and the exception message is shown.
-            MainScope().launch {
+            // was and the exception message is shown. The request is cancelled when the screen
+            // finishes.
+            mActivityLive.mLiveRoomViewModel.viewModelScope.launch {
                 try {
                     if (coach.followed) {
                         createRetrofit(UserApi::class.java).userFollowCancel(coach.uid, coach.coachId).await()
@@ -142,7 +143,7 @@ class StudentControllerView @JvmOverloads constructor(
         // The cover over the local video is shown while the camera is off
         if (mActivityLive.mLive.openVideo){
             mActivityLive.mLiveView.mLocalVideo.findViewById<LinearLayout>(R.id.cover_camera).visibility = View.GONE
-            findViewById<ImageView>(R.id.iv_camera).setImageResource(R.mipmap.ico_live_video_close)
+            findViewById<ImageView>(R.id.iv_camera).setImageResource(R.mipmap.ico_live_video_open)
         } else {
             findViewById<ImageView>(R.id.iv_camera).setImageResource(R.mipmap.ico_live_video_close)
             mActivityLive.mLiveView.mLocalVideo.findViewById<LinearLayout>(R.id.cover_camera).visibility = View.VISIBLE
@@ -228,7 +229,7 @@ class StudentControllerView @JvmOverloads constructor(
                 // Unmuting resumes sending local video; muting stops it while the preview stays
                 // covered.
                 mLiveStrategy.muteLocalVideoStream(false)
-                findViewById<ImageView>(R.id.iv_camera).setImageResource(R.mipmap.ico_live_video_close)
+                findViewById<ImageView>(R.id.iv_camera).setImageResource(R.mipmap.ico_live_video_open)
                 findViewById<ImageView>(R.id.iv_camera).setBackgroundResource(R.drawable.bg_live_student_control)
             } else {
                 mActivityLive.mLive.openVideo = false

@@ -23,7 +23,7 @@ import com.rallaria.fitness.rtc.widght.CountDownView
 import com.rallaria.fitness.utils.await
 import com.rallaria.fitness.utils.network.createRetrofit
 
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class StudentLiveBeforeView : RelativeLayout {
@@ -88,8 +88,8 @@ class StudentLiveBeforeView : RelativeLayout {
         updateFollowStatus()
         findViewById<TextView>(R.id.btn_follow).setOnClickListener {
             // The coroutine runs on the main dispatcher, so updateFollowStatus can touch views
-            // after the await returns.
-            MainScope().launch {
+            // after the await returns. It is cancelled when the screen finishes.
+            mActivity.mLiveRoomViewModel.viewModelScope.launch {
                 try {
                     if (live.liveDetail!!.coach!!.followed) {
                         val call = createRetrofit(UserApi::class.java).userFollowCancel(
