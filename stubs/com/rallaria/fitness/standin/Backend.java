@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (FitHost's live and user hosts, and their test-environment forms):
  * the live API of LiveApi and the user API of UserApi, keeping each course's live state, who is in
- * each course, and who follows which coach. Served over HTTPS by HttpsStandIn; errors are {"msg","ret"} bodies.
+ * each course, and who follows which coach. Served over HTTPS by HttpsStandIn; errors are
+ * {"msg","ret"} bodies.
  */
 package com.rallaria.fitness.standin;
 
