@@ -176,7 +176,7 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
 
         runOnUiThread {
             // Posts a join notice under the local account's nick, on the UI thread.
-            commentView.addData(CommentView.Comment(Account.mInstance.nick, "加入了房间", 1))
+            commentView.addData(CommentView.Comment(Account.mInstance.nick, "加入了房间", CommentView.MESSAGE_TYPE_JOIN_CHANNEL))
         }
     }
 

@@ -12,8 +12,10 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.api.LiveRoomViewModel
+import com.rallaria.fitness.rtc.config.COACH
 import com.rallaria.fitness.rtc.config.Live
 import com.rallaria.fitness.rtc.config.RtmEventHandle
+import com.rallaria.fitness.rtc.config.STUDENT
 import com.rallaria.fitness.rtc.handler.CoachLiveHandler
 import com.rallaria.fitness.rtc.handler.RtcLiveHandler
 import com.rallaria.fitness.rtc.handler.StudentLiveHandler
@@ -66,15 +68,14 @@ class LiveBeforeActivity : FragmentActivity(),RtmEventHandle {
             mLive = savedInstanceState.getParcelable("live") ?: throw NullPointerException()
         }
 
-        // identity 2: coach, 1: student
-        if (mLive.identity == 1){
+        if (mLive.identity == STUDENT){
             //加入房间
             mLiveStrategy = StudentLiveHandler(this,this,null)
             var contorllView = findViewById<FrameLayout>(R.id.controller_container)
             val liveBeforeView = StudentLiveBeforeView(this)
             contorllView.addView(liveBeforeView)
             liveBeforeView.initData(mLiveStrategy,mLive)
-        }else if (mLive.identity == 2){
+        }else if (mLive.identity == COACH){
             mLiveStrategy = CoachLiveHandler(this,this,null)
             var contorllView = findViewById<FrameLayout>(R.id.controller_container)
             val liveBeforeView = CoashLiveBeforeView(this)
@@ -111,12 +112,13 @@ class LiveBeforeActivity : FragmentActivity(),RtmEventHandle {
     fun toLive(){
         // The preview, where there is one, is dropped before the next activity takes over the video.
         if (::mLiveStrategy.isInitialized) mLiveStrategy.removeRtcVideo(0,true)
-        // Identity picks the target screen. Any value other than 1 or 2 opens the audience screen.
+        // Identity picks the target screen. Any value other than COACH or STUDENT opens the audience
+        // screen.
         when(mLive.identity){
-            2->{
+            COACH->{
                 LiveCoachActivity.showCoachLiveActivity(this,mLive)
             }
-            1->{
+            STUDENT->{
                 LiveStudentActivity.showStudentLiveActivity(this,mLive)
             }
             else->{

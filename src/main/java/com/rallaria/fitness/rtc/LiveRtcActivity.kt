@@ -242,7 +242,7 @@ abstract class LiveRtcActivity : LiveRtmActivity(), EventHandler, AllMuteCallbac
         super.onJoinChannelSuccess(responseInfo)
         runOnUiThread {
             getAllMuteState()
-            commentView.addData(CommentView.Comment(Account.mInstance.nick.toString(), "加入了房间", 1))
+            commentView.addData(CommentView.Comment(Account.mInstance.nick.toString(), "加入了房间", CommentView.MESSAGE_TYPE_JOIN_CHANNEL))
         }
     }
 

@@ -184,7 +184,7 @@ abstract class LiveRtmActivity : FragmentActivity(), RtmEventHandle {
         // The update is posted to the main thread because it touches a view. commentView must be
         // assigned before any member event arrives.
         runOnUiThread {
-            commentView.addData(CommentView.Comment(member!!.userId.toString(), "加入了房间", 1))
+            commentView.addData(CommentView.Comment(member!!.userId.toString(), "加入了房间", CommentView.MESSAGE_TYPE_JOIN_CHANNEL))
         }
     }
 

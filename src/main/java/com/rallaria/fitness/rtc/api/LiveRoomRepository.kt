@@ -1,5 +1,8 @@
 package com.rallaria.fitness.rtc.api
 
+import com.rallaria.fitness.rtc.config.AUDIENCE
+import com.rallaria.fitness.rtc.config.COACH
+import com.rallaria.fitness.rtc.config.STUDENT
 import com.rallaria.fitness.rtc.config.Token
 import com.rallaria.fitness.utils.await
 import com.rallaria.fitness.utils.network.createRetrofit
@@ -24,15 +27,15 @@ class LiveRoomRepository {
                 val token = Token()
                 var rtmResponse: Token
                 var rtcResponse: Token
-                // Identity 0 requests only the RTM token, 1 and 2 request RTC then RTM, and any
-                // other value makes no request, leaving both fields as a new Token has them.
+                // AUDIENCE requests only the RTM token, STUDENT and COACH request RTC then RTM, and
+                // any other value makes no request, leaving both fields as a new Token has them.
                 when (identity) {
-                    0 -> {
+                    AUDIENCE -> {
                         rtcResponse = Token()
                         rtmResponse = mLiveApi.getRtmToken().await()!!
                     }
-                    1,
-                    2,
+                    STUDENT,
+                    COACH,
                     -> {
                         // A null body throws NullPointerException here, so the RTM request never
                         // runs.

@@ -4,9 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
+import com.rallaria.fitness.rtc.config.AUDIENCE
+import com.rallaria.fitness.rtc.config.COACH
 import com.rallaria.fitness.rtc.config.Live
 import com.rallaria.fitness.rtc.config.LiveDetail
 import com.rallaria.fitness.rtc.config.LiveRoomInfo
+import com.rallaria.fitness.rtc.config.STUDENT
 import com.rallaria.fitness.utils.ServiceException
 import kotlinx.coroutines.launch
 
@@ -29,13 +32,12 @@ class LiveRoomViewModel:ViewModel() {
             try {
                 val liveDetail = mGson.fromJson(liveRoomDetail, LiveDetail::class.java)
                 // The `!!` throws when course or courseId is null. Malformed JSON also throws.
-                // Both end in the catch and reach errorLiveData. The last argument is 2 here, 1
-                // for students and 0 for audience.
-                val token =mLiveRoomRepository.getToken(liveDetail.course?.courseId.toString(),liveDetail.course?.courseId!!,2)
+                // Both end in the catch and reach errorLiveData.
+                val token =mLiveRoomRepository.getToken(liveDetail.course?.courseId.toString(),liveDetail.course?.courseId!!,COACH)
                 val live = Live().apply {
                     this.liveDetail = liveDetail
                     this.token = token
-                    identity = 2
+                    identity = COACH
                     pullUrl = liveRoomInfo.pullUrl
                     pushUrl = liveRoomInfo.pushUrl
                 }
@@ -54,11 +56,11 @@ class LiveRoomViewModel:ViewModel() {
         viewModelScope.launch {
             try {
                 val liveDetail = mGson.fromJson(liveRoomDetail, LiveDetail::class.java)
-                val token =mLiveRoomRepository.getToken(liveDetail.course?.courseId.toString(),liveDetail.course?.courseId!!,1)
+                val token =mLiveRoomRepository.getToken(liveDetail.course?.courseId.toString(),liveDetail.course?.courseId!!,STUDENT)
                 val live = Live().apply {
                     this.liveDetail = liveDetail
                     this.token = token
-                    identity = 1
+                    identity = STUDENT
                 }
                 studentLiveData.value = live
 
@@ -73,11 +75,11 @@ class LiveRoomViewModel:ViewModel() {
         viewModelScope.launch {
             try {
                 val liveDetail = mGson.fromJson(liveRoomDetail, LiveDetail::class.java)
-                val token =mLiveRoomRepository.getToken(liveDetail.course?.courseId.toString(),liveDetail.course?.courseId!!,0)
+                val token =mLiveRoomRepository.getToken(liveDetail.course?.courseId.toString(),liveDetail.course?.courseId!!,AUDIENCE)
                 val live = Live().apply {
                     this.liveDetail = liveDetail
                     this.token = token
-                    identity = 0
+                    identity = AUDIENCE
                     pullUrl = liveRoomInfo.pullUrl
                     pushUrl = liveRoomInfo.pushUrl
                 }

@@ -1,5 +1,6 @@
 package com.rallaria.fitness.rtc.config
 
+import android.content.pm.ActivityInfo
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -13,10 +14,10 @@ class Live() : Parcelable {
     var pullUrl: String=""
     var liveDetail: LiveDetail? = null
     var identity: Int = 0
-    var cameraDirection: Int = 1
+    var cameraDirection: Int = FRONT_FACING
     var openVoice: Boolean = true
     var openVideo: Boolean = true
-    var mCurrentOrientation: Int = 1
+    var mCurrentOrientation: Int = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     var muteAll:Boolean = false
     var openBarrage: Boolean = false
 

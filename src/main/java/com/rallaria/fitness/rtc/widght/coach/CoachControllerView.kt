@@ -1,6 +1,7 @@
 package com.rallaria.fitness.rtc.widght.coach
 
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -14,6 +15,8 @@ import androidx.appcompat.app.AlertDialog
 import com.rallaria.fitness.MainActivity
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.LiveCoachActivity
+import com.rallaria.fitness.rtc.config.BACK_FACING
+import com.rallaria.fitness.rtc.config.FRONT_FACING
 import com.rallaria.fitness.rtc.config.Live
 import com.rallaria.fitness.rtc.handler.CoachLiveHandler
 import com.rallaria.fitness.rtc.handler.RtcLiveHandler
@@ -48,7 +51,7 @@ class CoachControllerView @JvmOverloads constructor(
         setLive(live)
         mLiveStrategy = liveStrategy
 
-        if (mActivityLive.mLive.cameraDirection == 1) {
+        if (mActivityLive.mLive.cameraDirection == FRONT_FACING) {
             findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_prepose)
         } else {
             findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_queen)
@@ -60,7 +63,7 @@ class CoachControllerView @JvmOverloads constructor(
             findViewById<ImageView>(R.id.iv_voice_switch).setImageResource(R.mipmap.ic_live_voice_close)
         }
 
-        if (mActivityLive.mLive.mCurrentOrientation == 1){
+        if (mActivityLive.mLive.mCurrentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
             findViewById<ImageView>(R.id.iv_screen_direction).setImageResource(R.mipmap.ico_live_screen_vertical)
         }else{
             findViewById<ImageView>(R.id.iv_screen_direction).setImageResource(R.mipmap.ico_live_screen_horizontal)
@@ -105,16 +108,16 @@ class CoachControllerView @JvmOverloads constructor(
                 .setTitle("是否要结束当前课程？").show()
         }
 
-        // The camera is switched first, then cameraDirection is flipped between 1 and 2; any other
-        // value becomes 1.
+        // The camera is switched first, then cameraDirection is flipped between FRONT_FACING and
+        // BACK_FACING; any other value becomes FRONT_FACING.
         findViewById<ImageView>(R.id.iv_camera_switch).setOnClickListener {
             mLiveStrategy.switchCamera()
-            if (mActivityLive.mLive.cameraDirection == 1) {
-                mActivityLive.mLive.cameraDirection = 2
+            if (mActivityLive.mLive.cameraDirection == FRONT_FACING) {
+                mActivityLive.mLive.cameraDirection = BACK_FACING
                 findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_queen)
             } else {
                 findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_prepose)
-                mActivityLive.mLive.cameraDirection = 1
+                mActivityLive.mLive.cameraDirection = FRONT_FACING
             }
         }
         // openVoice, the engine's local audio and the icon are changed together so they stay in
@@ -177,16 +180,16 @@ class CoachControllerView @JvmOverloads constructor(
         this.findViewById<LinearLayout>(R.id.btn_back).setOnClickListener {
             findViewById<RelativeLayout>(R.id.layout_setting).visibility = View.GONE
         }
-        // mCurrentOrientation is passed straight to setRequestedOrientation, where 0 is landscape
-        // and 1 is portrait in ActivityInfo.
+        // mCurrentOrientation holds ActivityInfo's orientation constants and is passed straight to
+        // setRequestedOrientation.
         findViewById<ImageView>(R.id.iv_screen_direction).setOnClickListener {
-            if (mActivityLive.mLive.mCurrentOrientation == 1){
+            if (mActivityLive.mLive.mCurrentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
                 findViewById<ImageView>(R.id.iv_screen_direction).setImageResource(R.mipmap.ico_live_screen_horizontal)
-                mActivityLive.mLive.mCurrentOrientation = 0
+                mActivityLive.mLive.mCurrentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 mActivityLive.setRequestedOrientation(mActivityLive.mLive.mCurrentOrientation)
             }else{
                 findViewById<ImageView>(R.id.iv_screen_direction).setImageResource(R.mipmap.ico_live_screen_vertical)
-                mActivityLive.mLive.mCurrentOrientation = 1
+                mActivityLive.mLive.mCurrentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 mActivityLive.setRequestedOrientation(mActivityLive.mLive.mCurrentOrientation)
             }
         }

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout
 
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.LiveBeforeActivity
+import com.rallaria.fitness.rtc.config.BACK_FACING
+import com.rallaria.fitness.rtc.config.FRONT_FACING
 import com.rallaria.fitness.rtc.handler.RtcLiveHandler
 import com.rallaria.fitness.rtc.widght.CountDownView
 import kotlinx.android.synthetic.main.view_live_before.view.*
@@ -34,7 +36,7 @@ class CoashLiveBeforeView: RelativeLayout{
     // button reads mLiveStrategy, which stays uninitialised until this runs.
     fun initData(liveStrategy: RtcLiveHandler,title: String, date: Long) {
         mLiveStrategy = liveStrategy
-        if(mActivity.mLive.cameraDirection == 1){
+        if(mActivity.mLive.cameraDirection == FRONT_FACING){
             iv_camera_switch_bf.setImageResource(R.mipmap.ic_live_camera_prepose)
         }else{
             iv_camera_switch_bf.setImageResource(R.mipmap.ic_live_camera_queen)
@@ -56,15 +58,15 @@ class CoashLiveBeforeView: RelativeLayout{
 
         }
         // switchCamera() runs first, then the icon and cameraDirection flip; any value other than
-        // 1 counts as the other camera and becomes 1.
+        // FRONT_FACING counts as the other camera and becomes FRONT_FACING.
         btn_camera_switch_bf.setOnClickListener {
             mLiveStrategy.switchCamera()
-            if(mActivity.mLive.cameraDirection == 1){
-                mActivity.mLive.cameraDirection = 2
+            if(mActivity.mLive.cameraDirection == FRONT_FACING){
+                mActivity.mLive.cameraDirection = BACK_FACING
                 iv_camera_switch_bf.setImageResource(R.mipmap.ic_live_camera_queen)
             }else{
                 iv_camera_switch_bf.setImageResource(R.mipmap.ic_live_camera_prepose)
-                mActivity.mLive.cameraDirection = 1
+                mActivity.mLive.cameraDirection = FRONT_FACING
             }
         }
         btn_screen_direction_bf.setOnClickListener {

@@ -17,6 +17,7 @@ import com.ixvevik.image.ImageViewEx
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.LiveBeforeActivity
 import com.rallaria.fitness.rtc.api.UserApi
+import com.rallaria.fitness.rtc.config.FRONT_FACING
 import com.rallaria.fitness.rtc.config.Live
 import com.rallaria.fitness.rtc.handler.RtcLiveHandler
 import com.rallaria.fitness.rtc.widght.CountDownView
@@ -65,7 +66,7 @@ class StudentLiveBeforeView : RelativeLayout {
         mLive = live
         mLiveStrategy = liveStrategy
 
-        if (mActivity.mLive.cameraDirection == 1) {
+        if (mActivity.mLive.cameraDirection == FRONT_FACING) {
             findViewById<ImageView>(R.id.iv_camera_switch_bf).setImageResource(R.mipmap.ic_live_camera_prepose)
         } else {
             findViewById<ImageView>(R.id.iv_camera_switch_bf).setImageResource(R.mipmap.ic_live_camera_queen)
@@ -140,7 +141,7 @@ class StudentLiveBeforeView : RelativeLayout {
             // The camera is switched first, then the stored direction and icon. A direction of 1
             // becomes 2, and any other value becomes 1.
             mLiveStrategy.switchCamera()
-            if (mActivity.mLive.cameraDirection == 1) {
+            if (mActivity.mLive.cameraDirection == FRONT_FACING) {
                 mActivity.mLive.cameraDirection = 2
                 findViewById<ImageView>(R.id.iv_camera_switch_bf).setImageResource(R.mipmap.ic_live_camera_queen)
             } else {
