@@ -38,8 +38,7 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
 
         setContentView(R.layout.activity_audience_live)
 
-        val commentView = findViewById<CommentView>(R.id.comment_view)
-        this.commentView = commentView
+        commentView = findViewById(R.id.comment_view)
 
         // A fresh launch reads the Live from the "live" extra. A recreated activity reads the
         // "mLive" key written by onSaveInstanceState and throws if that key is absent.

@@ -71,15 +71,13 @@ class LiveBeforeActivity : FragmentActivity(),RtmEventHandle {
         if (mLive.identity == STUDENT){
             //加入房间
             mLiveStrategy = StudentLiveHandler(this,this,null)
-            var contorllView = findViewById<FrameLayout>(R.id.controller_container)
             val liveBeforeView = StudentLiveBeforeView(this)
-            contorllView.addView(liveBeforeView)
+            findViewById<FrameLayout>(R.id.controller_container).addView(liveBeforeView)
             liveBeforeView.initData(mLiveStrategy,mLive)
         }else if (mLive.identity == COACH){
             mLiveStrategy = CoachLiveHandler(this,this,null)
-            var contorllView = findViewById<FrameLayout>(R.id.controller_container)
             val liveBeforeView = CoashLiveBeforeView(this)
-            contorllView.addView(liveBeforeView)
+            findViewById<FrameLayout>(R.id.controller_container).addView(liveBeforeView)
             liveBeforeView.initData(mLiveStrategy,"",0L)
         }else{
             // Any other identity has no preview here and goes straight to its screen.

@@ -14,7 +14,6 @@ import com.rallaria.fitness.MainActivity
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.config.Account
 import com.rallaria.fitness.rtc.config.Live
-import com.rallaria.fitness.rtc.widght.CommentView
 import com.rallaria.fitness.rtc.widght.LiveVideoView
 import com.rallaria.fitness.rtc.widght.VideoMagnifyView
 import com.rallaria.fitness.rtc.widght.student.LandStudentLiveView14
@@ -52,8 +51,7 @@ class LiveStudentActivity : LiveRtcActivity() {
         val studentControllerView = findViewById<StudentControllerView>(R.id.studentControllerView)
         studentControllerView.visibility = View.VISIBLE
 
-        val commentView = studentControllerView.findViewById<CommentView>(R.id.commentView)
-        super.commentView = commentView
+        commentView = studentControllerView.findViewById(R.id.commentView)
 
         mLiveView.setCurrentUid(Account.mInstance.uid)
         // mLiveView is attached before initView, which wires click listeners onto its child video

@@ -114,12 +114,11 @@ open class RtmLiveHandle constructor(context: Context, listener: RtmEventHandle)
         attributeKey: String,
         resultCallback: ResultCallback<List<RtmChannelAttribute>>
     ) {
-        val channelId = mLive
         val list = ArrayList<String>()
         list.add(attributeKey)
         RtmAgora.mInstance.mRtmClient
             .getChannelAttributesByKeys(
-                channelId?.liveDetail?.course?.courseId.toString(),
+                mLive?.liveDetail?.course?.courseId.toString(),
                 list,
                 resultCallback
             )
@@ -129,9 +128,8 @@ open class RtmLiveHandle constructor(context: Context, listener: RtmEventHandle)
      * Queries only this course's channel.
      */
     fun getChannelMemberCount(resultCallback: ResultCallback<List<RtmChannelMemberCount>>) {
-        val channelId = mLive
         val list = ArrayList<String>()
-        list.add(channelId?.liveDetail?.course?.courseId.toString())
+        list.add(mLive?.liveDetail?.course?.courseId.toString())
         RtmAgora.mInstance.mRtmClient.getChannelMemberCount(list, resultCallback)
     }
 

@@ -35,9 +35,8 @@ class CoachControllerView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(getContext()).inflate(R.layout.view_coach_controller, this)
-        val viewerNumber = findViewById<TextView>(R.id.tv_viewer_number);
         // Gives the inherited tvNumber field the viewer-count TextView from this layout.
-        this.tvNumber = viewerNumber;
+        tvNumber = findViewById(R.id.tv_viewer_number)
         // The hosting context must be a LiveCoachActivity, or constructing this view throws
         // ClassCastException; every listener and allMute() read state through mActivityLive.
         mActivityLive = context as LiveCoachActivity

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.widght.LiveVideoView
 import com.rallaria.fitness.rtc.widght.MultiLiveView
@@ -20,7 +19,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 	constructor(context: Context) : super(context) {
 		// The layout must be inflated into this view before any findViewById call, or those
 		// lookups find nothing.
-		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this as ViewGroup)
+		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this)
 
 		mCoachVideo = findViewById(R.id.live_window1)
 		mCoachVideo.setFree(true)
@@ -75,7 +74,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 	}
 
 	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this as ViewGroup)
+		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this)
 
 		mCoachVideo = findViewById(R.id.live_window1)
 		mCoachVideo.setFree(true)
@@ -117,7 +116,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 	}
 
 	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this as ViewGroup)
+		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this)
 
 		mCoachVideo = findViewById(R.id.live_window1)
 		mCoachVideo.setFree(true)
@@ -164,7 +163,7 @@ class PortraitStudentLiveView8 : MultiLiveView {
 	 * read the inherited `number` directly.
 	 */
 	constructor(context: Context, number: Int) : super(context, number) {
-		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this as ViewGroup)
+		LayoutInflater.from(getContext()).inflate(R.layout.view_student_live_view8, this)
 
 		mCoachVideo = findViewById(R.id.live_window1)
 		mCoachVideo.setFree(true)
