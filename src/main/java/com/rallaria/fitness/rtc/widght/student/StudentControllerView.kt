@@ -19,6 +19,8 @@ import com.rallaria.fitness.MainActivity
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.LiveStudentActivity
 import com.rallaria.fitness.rtc.api.UserApi
+import com.rallaria.fitness.rtc.config.BACK_FACING
+import com.rallaria.fitness.rtc.config.FRONT_FACING
 import com.rallaria.fitness.rtc.config.Live
 import com.rallaria.fitness.rtc.handler.RtcLiveHandler
 import com.rallaria.fitness.rtc.widght.CommentView
@@ -123,8 +125,8 @@ class StudentControllerView @JvmOverloads constructor(
                     .setTitle("您确定要举报当前直播么？")
                     .show()
         }
-        // Only 1 gets the prepose icon; any other value shows the other icon.
-        if (mActivityLive.mLive.cameraDirection == 1) {
+        // Only FRONT_FACING gets the prepose icon; any other value shows the other icon.
+        if (mActivityLive.mLive.cameraDirection == FRONT_FACING) {
             findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_prepose)
         } else {
             findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_queen)
@@ -210,14 +212,15 @@ class StudentControllerView @JvmOverloads constructor(
         }
         findViewById<LinearLayout>(R.id.btn_camera_switch).setOnClickListener {
             mLiveStrategy.switchCamera()
-            // Flips between 1 and 2. Any value other than 1 is treated as 2 and becomes 1.
-            if (mActivityLive.mLive.cameraDirection == 1) {
-                mActivityLive.mLive.cameraDirection = 2
+            // Flips between FRONT_FACING and BACK_FACING. Any other value is treated as BACK_FACING
+            // and becomes FRONT_FACING.
+            if (mActivityLive.mLive.cameraDirection == FRONT_FACING) {
+                mActivityLive.mLive.cameraDirection = BACK_FACING
                 findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_queen)
             } else {
                 findViewById<ImageView>(R.id.iv_camera_switch).setBackgroundResource(R.drawable.bg_live_student_control)
                 findViewById<ImageView>(R.id.iv_camera_switch).setImageResource(R.mipmap.ic_live_camera_prepose)
-                mActivityLive.mLive.cameraDirection = 1
+                mActivityLive.mLive.cameraDirection = FRONT_FACING
             }
         }
         findViewById<LinearLayout>(R.id.btn_camera).setOnClickListener {

@@ -17,6 +17,7 @@ import com.ixvevik.image.ImageViewEx
 import com.rallaria.fitness.R
 import com.rallaria.fitness.rtc.LiveBeforeActivity
 import com.rallaria.fitness.rtc.api.UserApi
+import com.rallaria.fitness.rtc.config.BACK_FACING
 import com.rallaria.fitness.rtc.config.FRONT_FACING
 import com.rallaria.fitness.rtc.config.Live
 import com.rallaria.fitness.rtc.handler.RtcLiveHandler
@@ -138,15 +139,15 @@ class StudentLiveBeforeView : RelativeLayout {
 
         //切换摄像头
         findViewById<LinearLayout>(R.id.btn_camera_switch_bf).setOnClickListener {
-            // The camera is switched first, then the stored direction and icon. A direction of 1
-            // becomes 2, and any other value becomes 1.
+            // The camera is switched first, then the stored direction and icon. FRONT_FACING
+            // becomes BACK_FACING, and any other value becomes FRONT_FACING.
             mLiveStrategy.switchCamera()
             if (mActivity.mLive.cameraDirection == FRONT_FACING) {
-                mActivity.mLive.cameraDirection = 2
+                mActivity.mLive.cameraDirection = BACK_FACING
                 findViewById<ImageView>(R.id.iv_camera_switch_bf).setImageResource(R.mipmap.ic_live_camera_queen)
             } else {
                 findViewById<ImageView>(R.id.iv_camera_switch_bf).setImageResource(R.mipmap.ic_live_camera_prepose)
-                mActivity.mLive.cameraDirection = 1
+                mActivity.mLive.cameraDirection = FRONT_FACING
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
