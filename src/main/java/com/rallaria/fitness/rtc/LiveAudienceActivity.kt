@@ -179,6 +179,12 @@ open class LiveAudienceActivity : LiveRtmActivity(), VideoListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A turned screen is created again and joins anew, so the RTM channel is released here.
+        mLiveStrategy.leaveRtmChannel()
+    }
+
     companion object {
 
         fun showAudienceLiveActivity(context: Context, live: Live) {

@@ -272,5 +272,7 @@ abstract class LiveRtcActivity : LiveRtmActivity(), EventHandler, AllMuteCallbac
     override fun onDestroy() {
         super.onDestroy()
         mLiveStrategy.removeHandle(this as EventHandler)
+        // A turned screen is created again and joins anew, so the RTM channel is released here.
+        mLiveStrategy.leaveRtmChannel()
     }
 }

@@ -367,6 +367,17 @@ class StudentLiveTest {
     }
 
     @Test
+    fun aRecreatedScreenRejoinsTheRtmChannelAndKeepsTheMuteAll() {
+        coachWrites(54, "all_mute", "1")
+        val c = student(54)
+        c.recreate()
+        ShadowLooper.idleMainLooper()
+        assertFalse(c.get().findViewById<View>(R.id.btn_voice_switch).isEnabled)
+        coachWrites(54, "all_mute", "0")
+        assertTrue(c.get().findViewById<View>(R.id.btn_voice_switch).isEnabled)
+    }
+
+    @Test
     fun joinsAndLeavesShowInTheCommentsAndOnlyTheLatest50Stay() {
         val act = student(52).get()
         fun comments() = act.commentView.mData.map { "${it.name} ${it.message}" }

@@ -137,8 +137,14 @@ open class RtmLiveHandle constructor(context: Context, listener: RtmEventHandle)
      * 离开频道
      */
     open fun leaveChannel() {
-        // The leave result is not reported. The channel is released, so the course can be joined
-        // again.
+        leaveRtmChannel()
+    }
+
+    /**
+     * Leaves only the RTM channel; a handle that has already left does nothing. The leave result
+     * is not reported. The channel is released, so the course can be joined again.
+     */
+    fun leaveRtmChannel() {
         mRtmChannel?.leave(null)
         mRtmChannel?.release()
         mRtmChannel = null
